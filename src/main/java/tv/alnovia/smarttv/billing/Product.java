@@ -2,7 +2,7 @@ package tv.alnovia.smarttv.billing;
 
 import android.support.annotation.Nullable;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -67,7 +67,7 @@ public class Product {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("id", getId())
                 .toString();
     }

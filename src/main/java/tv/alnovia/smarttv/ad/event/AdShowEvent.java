@@ -2,7 +2,7 @@ package tv.alnovia.smarttv.ad.event;
 
 import android.view.ViewGroup;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import tv.alnovia.smarttv.ad.impl.AdKey;
@@ -27,7 +27,7 @@ public class AdShowEvent extends Event {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("service", mService.getName())
                 .toString();
     }

@@ -1,5 +1,6 @@
 package tv.alnovia.smarttv.ad.impl;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.util.Collections;
@@ -61,7 +62,7 @@ public class AdBinding {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(AdBinding.class)
+        return MoreObjects.toStringHelper(AdBinding.class)
                 .add("position", getPosition())
                 .add("type", getType())
                 .add("service", getName())

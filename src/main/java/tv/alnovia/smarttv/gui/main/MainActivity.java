@@ -228,7 +228,6 @@ public class MainActivity extends ActivityGroup2 implements
         }
     }
 
-    @Subscribe
     public void onAdReady(boolean force) {
         mAdContext.showPreRoll(this, force);
     }

@@ -117,6 +117,8 @@ public class VitamioVideoPlayer extends BaseActivity implements VideoPlayer, Med
         mVideoView.setMediaController(null);
         mVideoView.requestFocus();
         mVideoView.setOnInfoListener(this);
+        mVideoView.setOnErrorListener(this);
+        mVideoView.setOnCompletionListener(this);
         mVideoView.setPlayerInt(this);
         // This registers an anonymous listener, not this activity, so this method does not wire up
         // onPrepared below.

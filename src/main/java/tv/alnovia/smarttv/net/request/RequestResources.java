@@ -1,5 +1,5 @@
 package tv.alnovia.smarttv.net.request;
 
 public interface RequestResources {
-    public static final String serviceUrl = "http://xml.tvservice.example/android_v0316/";
+    public static final String serviceUrl = System.getProperty("smarttv.serviceUrl", "http://xml.tvservice.example/android_v0316/");
 }

@@ -1,6 +1,6 @@
 package tv.alnovia.smarttv.tv.event;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import tv.alnovia.smarttv.framework.Event;
 import tv.alnovia.smarttv.tv.Playlist;
@@ -14,7 +14,7 @@ public class PlaylistChangeEvent extends Event {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("type", mPlaylist.getType())
                 .toString();
     }

@@ -1,0 +1,7 @@
+package tv.alnovia.smarttv.ad;
+
+public enum AdType {
+    BANNER,
+    VIDEO,
+    UNAVAILABLE
+}

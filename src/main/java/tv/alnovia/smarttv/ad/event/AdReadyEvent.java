@@ -1,0 +1,6 @@
+package tv.alnovia.smarttv.ad.event;
+
+import tv.alnovia.smarttv.framework.UniqueEvent;
+
+public class AdReadyEvent extends UniqueEvent {
+}

@@ -1,0 +1,6 @@
+package tv.alnovia.smarttv.gui.event;
+
+import tv.alnovia.smarttv.framework.UniqueEvent;
+
+public class PlayerStopEvent extends UniqueEvent {
+}

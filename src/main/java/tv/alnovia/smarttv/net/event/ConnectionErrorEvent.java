@@ -1,0 +1,6 @@
+package tv.alnovia.smarttv.net.event;
+
+import tv.alnovia.smarttv.framework.UniqueEvent;
+
+public class ConnectionErrorEvent extends UniqueEvent {
+}
