@@ -4,6 +4,7 @@
 package host;
 
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
+import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.annotation.Implementation;
@@ -12,7 +13,7 @@ import org.robolectric.annotation.Implements;
 @Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
 public class ShadowSdkSandboxActivityAuthority {
     @Implementation
-    protected static boolean isSdkSandboxActivityIntent(Object context, Intent intent) {
+    protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
         return false;
     }
 }

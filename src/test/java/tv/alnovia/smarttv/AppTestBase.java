@@ -2,6 +2,10 @@ package tv.alnovia.smarttv;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import host.Device;
@@ -14,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tv.alnovia.smarttv.gui.main.MainActivity;
 import tv.alnovia.smarttv.gui.main.PackageChannelListFragment;
+import tv.alnovia.smarttv.tv.Channel;
 
 import host.DeviceRunner;
 
@@ -49,6 +54,43 @@ public abstract class AppTestBase {
         start();
         waitFor(() -> channelList().getAdapter() != null && channelList().getAdapter().getCount() > 1);
         return mActivity;
+    }
+
+    protected void clickChannel(String title) {
+        ListAdapter adapter = channelList().getAdapter();
+        for (int i = 0; i < 50; i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Channel && ((Channel) item).getTitle().equals(title)) {
+                channelList().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No channel " + title);
+    }
+
+    protected Activity player() {
+        return mActivity.getLocalActivityManager().getActivity("PlayerActivity");
+    }
+
+    protected View view(int id) {
+        return mActivity.findViewById(id);
+    }
+
+    protected void playChannel(String title) {
+        clickChannel(title);
+        waitFor(() -> view(R.id.player_menu).getVisibility() == View.VISIBLE);
+    }
+
+    /** The options menu as the action bar builds it. */
+    protected Menu optionsMenu() {
+        Menu menu = new PopupMenu(mActivity, view(android.R.id.content)).getMenu();
+        mActivity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    protected void selectTab(int index) {
+        mActivity.getActionBar().setSelectedNavigationItem(index);
+        Device.idleUntil(() -> true, 1);
     }
 
     protected static void waitFor(java.util.function.BooleanSupplier condition) {

@@ -1,0 +1,105 @@
+package tv.alnovia.smarttv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+
+import host.TvService;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+import tv.alnovia.smarttv.gui.main.ChannelViewFragment;
+import tv.alnovia.smarttv.gui.main.dialog.PlayerErrorDialog;
+import tv.alnovia.smarttv.gui.player.VitamioVideoPlayer;
+import tv.alnovia.smarttv.tv.VideoFormat;
+
+public class PlayerTest extends AppTestBase {
+
+    @Test
+    public void tappingAChannelPlaysTheStreamForTheMeasuredBandwidth() {
+        startLoaded();
+        playChannel("News 24");
+
+        assertTrue(player().getIntent().getStringExtra("itemLocation").endsWith("streams/news_3000.txt"));
+        assertEquals(View.GONE, view(R.id.preloader).getVisibility());
+        assertTrue(ChannelViewFragment.getInstance(mActivity).isPlayerShown());
+
+        CheckedTextView playOrPause = (CheckedTextView) view(R.id.playVideo);
+        playOrPause.performClick();
+        waitFor(playOrPause::isChecked);
+        mActivity.onKeyDown(85, new KeyEvent(KeyEvent.ACTION_DOWN, 85));
+        waitFor(() -> !playOrPause.isChecked());
+
+        clickChannel("Kids Club");
+        waitFor(() -> player() != null && player().getIntent().getStringExtra("itemLocation").endsWith("kids.txt")
+                && view(R.id.player_menu).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void fullScreenFormatAndZoom() {
+        startLoaded();
+        playChannel("Kids Club");
+
+        CheckedTextView fullScreen = (CheckedTextView) view(R.id.fullScreenVideo);
+        fullScreen.performClick();
+        assertTrue(fullScreen.isChecked());
+        assertFalse(mActivity.getActionBar().isShowing());
+        mActivity.onBackPressed();
+        assertFalse(fullScreen.isChecked());
+        assertFalse(mActivity.isFinishing());
+
+        Button format = (Button) view(R.id.videoFormat);
+        assertEquals("Best fit", format.getText().toString());
+        format.performClick();
+        assertEquals("4:3", format.getText().toString());
+        format.performClick();
+        assertEquals("16:9", format.getText().toString());
+
+        Button zoom = (Button) view(R.id.zooming);
+        zoom.performClick();
+        assertEquals("Unzoom", zoom.getText().toString());
+        zoom.performClick();
+        assertEquals("Zoom", zoom.getText().toString());
+    }
+
+    @Test
+    public void aStreamThatFailsShowsThePlayerErrorWhoseReportReachesTheService() {
+        startLoaded();
+        int reports = TvService.errorReports().size();
+        clickChannel("Music Box");
+        waitFor(() -> dialog(mActivity) instanceof PlayerErrorDialog && dialog(mActivity).getView() != null);
+
+        assertFalse(ChannelViewFragment.getInstance(mActivity).isPlayerShown());
+        dialog(mActivity).getView().findViewById(R.id.ok).performClick();
+        waitFor(() -> TvService.errorReports().size() > reports);
+        Map<String, String> report = TvService.errorReports().get(reports);
+        assertEquals("Music Box", report.get("channel_name"));
+        assertTrue(report.containsKey("date") && report.containsKey("mac_address"));
+    }
+
+    @Test
+    public void theSurfaceFollowsTheChosenFormat() {
+        startLoaded();
+        playChannel("Kids Club");
+        VitamioVideoPlayer player = (VitamioVideoPlayer) player();
+        player.setSurfaceSize(720, 576, 1.25f);
+        // A 1000x500 area turns to 500x1000 on the portrait screen.
+        player.setVideoSize(1000, 500);
+        View surface = player.findViewById(R.id.surface_view);
+
+        player.setVideoFormat(VideoFormat.BEST_FIT);
+        assertEquals(500, surface.getLayoutParams().width);
+        assertEquals(400, surface.getLayoutParams().height);
+        player.setVideoFormat(VideoFormat.FIXED_4x3);
+        assertEquals(375, surface.getLayoutParams().height);
+        player.setVideoFormat(VideoFormat.FIXED_16x9);
+        assertEquals(281, surface.getLayoutParams().height);
+    }
+}
