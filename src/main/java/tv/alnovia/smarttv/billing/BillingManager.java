@@ -223,6 +223,7 @@ public class BillingManager {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mService = IInAppBillingService.Stub.asInterface(service);
+                retrievePurchases();
             }
 
             @Override
