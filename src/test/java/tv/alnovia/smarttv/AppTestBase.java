@@ -14,6 +14,7 @@ import host.PlayStore;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tv.alnovia.smarttv.gui.main.MainActivity;
@@ -91,6 +92,11 @@ public abstract class AppTestBase {
     protected void selectTab(int index) {
         mActivity.getActionBar().setSelectedNavigationItem(index);
         Device.idleUntil(() -> true, 1);
+    }
+
+    /** A setting as saved in the app's settings file. */
+    protected static String saved(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).getString(key, null);
     }
 
     protected static void waitFor(java.util.function.BooleanSupplier condition) {

@@ -74,20 +74,20 @@ public class ChannelListTest extends AppTestBase {
     @Test
     public void theStarKeepsAFavouriteAcrossStartsAndTheFavoritesTabListsIt() {
         startLoaded();
-        playChannel("Sport Live");
+        playChannel("Kids Club");
         CheckedTextView star = (CheckedTextView) view(R.id.addToFavorites);
         star.performClick();
         assertTrue(star.isChecked());
-        assertEquals(Collections.singletonList(102), Arrays.asList(new Settings().getFavoriteChannelIds().toArray()));
+        assertEquals("103", saved("Favorites"));
 
         selectTab(3);
         assertEquals("1 channel", channelList().getAdapter().getItem(0));
-        assertEquals("Sport Live", ((Channel) channelList().getAdapter().getItem(1)).getTitle());
+        assertEquals("Kids Club", ((Channel) channelList().getAdapter().getItem(1)).getTitle());
 
-        clickChannel("Sport Live");
+        clickChannel("Kids Club");
         waitFor(() -> ChannelViewFragment.getInstance(mActivity).getChannel() != null);
         view(R.id.addToFavorites).performClick();
-        assertTrue(new Settings().getFavoriteChannelIds().isEmpty());
+        assertEquals("", saved("Favorites"));
     }
 
     @Test
