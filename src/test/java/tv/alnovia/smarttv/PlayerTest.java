@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
@@ -42,6 +44,14 @@ public class PlayerTest extends AppTestBase {
                 && view(R.id.player_menu).getVisibility() == View.VISIBLE);
     }
 
+    private static void doubleTap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (long t : new long[] {now, now + 100}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+    }
+
     @Test
     public void fullScreenFormatAndZoom() {
         startLoaded();
@@ -54,6 +64,10 @@ public class PlayerTest extends AppTestBase {
         mActivity.onBackPressed();
         assertFalse(fullScreen.isChecked());
         assertFalse(mActivity.isFinishing());
+        doubleTap(view(R.id.playerView));
+        assertTrue(fullScreen.isChecked());
+        doubleTap(view(R.id.playerView));
+        assertFalse(fullScreen.isChecked());
 
         Button format = (Button) view(R.id.videoFormat);
         assertEquals("Best fit", format.getText().toString());

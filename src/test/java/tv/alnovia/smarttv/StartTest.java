@@ -1,11 +1,21 @@
 package tv.alnovia.smarttv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import tv.alnovia.smarttv.tv.Channel;
 import tv.alnovia.smarttv.tv.PlayBundle;
@@ -28,5 +38,35 @@ public class StartTest extends AppTestBase {
                 && !PlayBundle.getInstance().getHelp().getTitle().isEmpty());
         assertTrue(PlayBundle.getInstance().getPlaylist(tv.alnovia.smarttv.tv.PlaylistType.LOCAL)
                 .getChannels().size() == 2);
+    }
+
+    /** Runs the drawer's slide, which Android drives frame by frame, to its end. */
+    private static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void onASmallScreenHomeTogglesTheChannelDrawerAndATabReopensIt() {
+        startLoaded();
+        DrawerLayout drawer = (DrawerLayout) view(R.id.drawer_layout);
+        View list = view(R.id.package_channel_list_fragment);
+        assertTrue(drawer.isDrawerOpen(list));
+        mActivity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(list));
+        selectTab(1);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(list));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land-mdpi")
+    public void aLargeScreenShowsTheListBesideThePlayerWithoutADrawer() {
+        startLoaded();
+        assertNull(view(R.id.drawer_layout));
+        assertEquals(View.VISIBLE, view(R.id.package_channel_list_fragment).getVisibility());
     }
 }
