@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import tv.alnovia.smarttv.ad.AdManager;
 import tv.alnovia.smarttv.ad.AdPosition;
@@ -32,7 +31,9 @@ import tv.alnovia.smarttv.ad.impl.AdBinding;
 import tv.alnovia.smarttv.ad.impl.AdKey;
 import tv.alnovia.smarttv.framework.AppEventBus;
 import tv.alnovia.smarttv.gui.main.ChannelViewFragment;
+import tv.alnovia.smarttv.tv.Channel;
 import tv.alnovia.smarttv.yandex.TrackingYandexVideoView;
+import tv.alnovia.smarttv.yandex.YandexVideoActivity;
 
 public class AdsTest extends AppTestBase {
     private final List<Object> mEvents = new ArrayList<>();
@@ -99,13 +100,15 @@ public class AdsTest extends AppTestBase {
     }
 
     private void playPreRoll(boolean toTheEnd) {
+        playPreRoll(PreAppRollActivity.class, "streams/ad.txt", toTheEnd);
+    }
+
+    private void playPreRoll(Class<? extends Activity> screen, String media, boolean toTheEnd) {
         Intent preRoll = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(PreAppRollActivity.class.getName(), preRoll.getComponent().getClassName());
-        ActivityController<PreAppRollActivity> controller =
-                Robolectric.buildActivity(PreAppRollActivity.class, preRoll).setup();
-        PreAppRollActivity activity = controller.get();
+        assertEquals(screen.getName(), preRoll.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, preRoll).setup().get();
         waitFor(() -> findVideo(activity) != null && shadowOf(findVideo(activity)).getVideoPath() != null);
-        assertTrue(shadowOf(findVideo(activity)).getVideoPath().endsWith("streams/ad.txt"));
+        assertTrue(shadowOf(findVideo(activity)).getVideoPath().endsWith(media));
         if (toTheEnd) {
             shadowOf(findVideo(activity)).getOnCompletionListener().onCompletion(null);
         } else {
@@ -141,5 +144,19 @@ public class AdsTest extends AppTestBase {
         clickChannel("Sport Live");
         assertNotNull(shadowOf(mActivity).peekNextStartedActivity());
         playPreRoll(false);
+    }
+
+    @Test
+    public void aYandexPreRollPlaysTheAdTheNetworkAnswersThenTheChannel() {
+        startLoaded();
+        waitFor(() -> AdManager.getInstance().isEnabled());
+        for (int i = 1; i < 5; i++) {
+            Channel channel = (Channel) channelList().getAdapter().getItem(i);
+            if (channel.getTitle().equals("Sport Live")) {
+                channel.setPreRollVast("yandex");
+            }
+        }
+        clickChannel("Sport Live");
+        playPreRoll(YandexVideoActivity.class, ".mp4", true);
     }
 }

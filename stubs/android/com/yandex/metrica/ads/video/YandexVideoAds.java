@@ -21,7 +21,7 @@ import java.util.List;
 
 public class YandexVideoAds {
     private static final String PREROLL_BLOCK_ID = "preroll";
-    private static final int[][] SIZES = {{320, 180}, {640, 360}, {1280, 720}};
+    private static final int[][] SIZES = {{256, 144}, {640, 360}, {1280, 720}};
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     public static void loadBlocksInfo(final BlocksInfoRequest request) {
