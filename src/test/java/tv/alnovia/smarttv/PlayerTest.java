@@ -3,14 +3,18 @@ package tv.alnovia.smarttv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 
+import host.Device;
 import host.TvService;
 
 import java.util.Map;
@@ -115,5 +119,35 @@ public class PlayerTest extends AppTestBase {
         assertEquals(375, surface.getLayoutParams().height);
         player.setVideoFormat(VideoFormat.FIXED_16x9);
         assertEquals(281, surface.getLayoutParams().height);
+    }
+
+    private void leaveAndComeBack() {
+        mActivity.onOptionsItemSelected(optionsMenu().findItem(R.id.action_settings));
+        mController.pause().stop();
+        mController.restart().resume();
+        Device.idleUntil(() -> false, 1);
+    }
+
+    @Test
+    public void afterComingBackFromSettingsAnotherChannelOpensAndPlayPlays() {
+        startLoaded();
+        playChannel("News 24");
+        leaveAndComeBack();
+        clickChannel("Kids Club");
+        waitFor(() -> player() != null && player().getIntent().getStringExtra("itemLocation").endsWith("kids.txt")
+                && view(R.id.player_menu).getVisibility() == View.VISIBLE);
+
+        leaveAndComeBack();
+        CheckedTextView playOrPause = (CheckedTextView) view(R.id.playVideo);
+        assertTrue(playOrPause.isChecked());
+        // The host hands the player its surface again as the screen returns.
+        SurfaceView surface = player().findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        waitFor(() -> ((VitamioVideoPlayer) player()).isPlaying() && !playOrPause.isChecked());
+        playOrPause.performClick();
+        playOrPause.performClick();
+        assertTrue(((VitamioVideoPlayer) player()).isPlaying());
     }
 }

@@ -3,6 +3,7 @@ package tv.alnovia.smarttv.gui.player;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.MediaController;
@@ -15,9 +16,10 @@ import tv.alnovia.smarttv.util.SimpleLogger;
 
 /**
  * The surface a Vitamio MediaPlayer plays a location on. Once the video's size is known it is
- * handed to the IVideoPlayer, which lays the surface out.
+ * handed to the IVideoPlayer, which lays the surface out. It keeps its location after
+ * stopPlayback and opens it again when its surface comes back.
  */
-public class VideoView extends SurfaceView {
+public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     private static final SimpleLogger sLogger = new SimpleLogger(VideoView.class.getSimpleName());
 
     public interface IVideoPlayer {
@@ -25,6 +27,7 @@ public class VideoView extends SurfaceView {
     }
 
     private MediaPlayer mMediaPlayer;
+    private String mPath;
     private IVideoPlayer mPlayerInt;
     private int mVideoQuality;
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
@@ -42,6 +45,8 @@ public class VideoView extends SurfaceView {
 
     public void setVideoPath(String path) {
         stopPlayback();
+        mPath = path;
+        getHolder().addCallback(this);
         mMediaPlayer = new MediaPlayer(getContext());
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -131,7 +136,7 @@ public class VideoView extends SurfaceView {
     }
 
     public long getCurrentPosition() {
-        return mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : -1;
+        return mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
     public void stopPlayback() {
@@ -139,6 +144,21 @@ public class VideoView extends SurfaceView {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (mMediaPlayer == null && mPath != null) {
+            setVideoPath(mPath);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     /**
