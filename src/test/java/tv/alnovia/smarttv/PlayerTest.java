@@ -85,6 +85,25 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Unzoom", zoom.getText().toString());
         zoom.performClick();
         assertEquals("Zoom", zoom.getText().toString());
+
+        // With a remote: the centre key on the full screen button goes in. The star hides with the
+        // menu; the overlay banners' close buttons take the next centre keys, then it comes out.
+        CheckedTextView star = (CheckedTextView) view(R.id.addToFavorites);
+        assertTrue(fullScreen.requestFocus());
+        pressCentre();
+        for (int i = 0; i < 3 && fullScreen.isChecked(); i++) {
+            assertFalse(star.isShown());
+            pressCentre();
+        }
+        assertFalse(fullScreen.isChecked());
+        assertTrue(star.isShown());
+        assertFalse(star.isChecked());
+    }
+
+    private void pressCentre() {
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        Device.idleUntil(() -> true, 1);
     }
 
     @Test
