@@ -18,9 +18,13 @@ import com.google.common.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import tv.alnovia.smarttv.ad.AdManager;
 import tv.alnovia.smarttv.ad.AdPosition;
@@ -31,6 +35,7 @@ import tv.alnovia.smarttv.ad.impl.AdBinding;
 import tv.alnovia.smarttv.ad.impl.AdKey;
 import tv.alnovia.smarttv.framework.AppEventBus;
 import tv.alnovia.smarttv.gui.main.ChannelViewFragment;
+import tv.alnovia.smarttv.net.parser.AdListParser;
 import tv.alnovia.smarttv.tv.Channel;
 import tv.alnovia.smarttv.yandex.TrackingYandexVideoView;
 import tv.alnovia.smarttv.yandex.YandexVideoActivity;
@@ -76,7 +81,7 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void theAdListBindsOnlyWhatAServiceSupports() {
+    public void theAdListBindsOnlyWhatAServiceSupports() throws Exception {
         AdManager manager = new AdManager();
         AppEventBus.register(this, true);
         manager.apply(Arrays.asList(
@@ -97,6 +102,11 @@ public class AdsTest extends AppTestBase {
         manager.enable();
         assertTrue(mEvents.get(0) instanceof AdReadyEvent);
         AppEventBus.unregister(this);
+
+        // An option with no text is kept as empty text.
+        AdBinding parsed = AdListParser.parseAdList(("<adList><adItem><position>PAGE_STATIC</position>"
+                + "<service>GoogleAdMob</service><size> </size></adItem></adList>").getBytes()).get(0);
+        assertEquals("", parsed.getOptions().get("size"));
     }
 
     private void playPreRoll(boolean toTheEnd) {
@@ -107,12 +117,18 @@ public class AdsTest extends AppTestBase {
         Intent preRoll = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(screen.getName(), preRoll.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, preRoll).setup().get();
-        waitFor(() -> findVideo(activity) != null && shadowOf(findVideo(activity)).getVideoPath() != null);
-        assertTrue(shadowOf(findVideo(activity)).getVideoPath().endsWith(media));
-        if (toTheEnd) {
-            shadowOf(findVideo(activity)).getOnCompletionListener().onCompletion(null);
+        if (media == null) {
+            // No media file: the ad ends by itself.
+            waitFor(activity::isFinishing);
         } else {
-            activity.onBackPressed();
+            waitFor(() -> findVideo(activity) != null && shadowOf(findVideo(activity)).getVideoPath() != null);
+            assertTrue(shadowOf(findVideo(activity)).getVideoPath().endsWith(media));
+            if (toTheEnd) {
+                watchAQuarter(findVideo(activity));
+                shadowOf(findVideo(activity)).getOnCompletionListener().onCompletion(null);
+            } else {
+                activity.onBackPressed();
+            }
         }
         assertTrue(activity.isFinishing());
         assertEquals(toTheEnd ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -120,6 +136,15 @@ public class AdsTest extends AppTestBase {
                 shadowOf(activity).getResultIntent());
         waitFor(() -> view(R.id.player_menu).getVisibility() == View.VISIBLE);
         assertEquals("Sport Live", ChannelViewFragment.getInstance(mActivity).getChannel().getTitle());
+    }
+
+    /** The video is still preparing at the first poll, then plays 5 s of 20 s. */
+    private static void watchAQuarter(VideoView video) {
+        shadowOf(video).setDuration(-1);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        shadowOf(video).setDuration(20000);
+        video.seekTo(5000);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     private static VideoView findVideo(Activity activity) {
@@ -146,8 +171,7 @@ public class AdsTest extends AppTestBase {
         playPreRoll(false);
     }
 
-    @Test
-    public void aYandexPreRollPlaysTheAdTheNetworkAnswersThenTheChannel() {
+    private void playYandexPreRoll(String media, boolean toTheEnd) {
         startLoaded();
         waitFor(() -> AdManager.getInstance().isEnabled());
         for (int i = 1; i < 5; i++) {
@@ -157,6 +181,19 @@ public class AdsTest extends AppTestBase {
             }
         }
         clickChannel("Sport Live");
-        playPreRoll(YandexVideoActivity.class, ".mp4", true);
+        playPreRoll(YandexVideoActivity.class, media, toTheEnd);
+    }
+
+    @Test
+    public void aYandexPreRollPlaysTheAdTheNetworkAnswersThenTheChannel() {
+        playYandexPreRoll(".mp4", true);
+        assertTrue(ShadowLog.getLogsForTag("YandexVideoAdsTracker").stream()
+                .anyMatch(log -> log.msg.equals("creative firstQuartile")));
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h320dp")
+    public void aYandexPreRollWithNoFileSmallerThanTheScreenStillPlaysTheChannel() {
+        playYandexPreRoll(null, false);
     }
 }

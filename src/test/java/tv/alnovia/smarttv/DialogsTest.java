@@ -92,6 +92,16 @@ public class DialogsTest extends AppTestBase {
         assertTrue(NetworkService.getInstance().isBandwidthDetecting());
         waitFor(() -> player() != null && view(R.id.player_menu).getVisibility() == android.view.View.VISIBLE);
         assertEquals("Kids Club", ChannelViewFragment.getInstance(mActivity).getChannel().getTitle());
+
+        // In full screen the channel restarts the same way; Back shows the menu before the new
+        // player is there, and the format button waits for it.
+        view(R.id.fullScreenVideo).performClick();
+        setOnline(false);
+        setOnline(true);
+        mController.pause().resume();
+        mActivity.onBackPressed();
+        view(R.id.videoFormat).performClick();
+        waitFor(() -> ChannelViewFragment.getInstance(mActivity).isPlayerShown());
     }
 
     @Test

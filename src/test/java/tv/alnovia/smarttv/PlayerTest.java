@@ -17,6 +17,10 @@ import android.widget.CheckedTextView;
 import host.Device;
 import host.TvService;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,16 +28,24 @@ import org.junit.Test;
 import tv.alnovia.smarttv.gui.main.ChannelViewFragment;
 import tv.alnovia.smarttv.gui.main.dialog.PlayerErrorDialog;
 import tv.alnovia.smarttv.gui.player.VitamioVideoPlayer;
+import tv.alnovia.smarttv.tv.Channel;
 import tv.alnovia.smarttv.tv.VideoFormat;
 
 public class PlayerTest extends AppTestBase {
 
     @Test
-    public void tappingAChannelPlaysTheStreamForTheMeasuredBandwidth() {
+    public void tappingAChannelPlaysTheStreamForTheMeasuredBandwidth() throws Exception {
         startLoaded();
+        // The play/pause key before any channel does nothing.
+        mActivity.onKeyDown(85, new KeyEvent(KeyEvent.ACTION_DOWN, 85));
         playChannel("News 24");
 
         assertTrue(player().getIntent().getStringExtra("itemLocation").endsWith("streams/news_3000.txt"));
+        // The channel serializes with its adaptive locations.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(ChannelViewFragment.getInstance(mActivity).getChannel());
+        Channel copy = (Channel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(copy.getBestLocation(1500).endsWith("streams/news_1500.txt"));
         assertEquals(View.GONE, view(R.id.preloader).getVisibility());
         assertTrue(ChannelViewFragment.getInstance(mActivity).isPlayerShown());
 

@@ -91,6 +91,11 @@ public class ScreensTest extends AppTestBase {
         assertEquals("http://127.0.0.1:4022/udp/239.1.1.1:1234", PlayBundle.getInstance().getChannelLocation(
                 PlayBundle.getInstance().getPlaylist(PlaylistType.LOCAL),
                 PlayBundle.getInstance().getPlaylist(PlaylistType.LOCAL).getChannels().get(0)));
+        // A port that is not a number leaves the proxy off, and leaving the screen still saves.
+        controller.resume();
+        ((EditText) settings.findViewById(R.id.port)).setText("99999999999");
+        controller.pause();
+        assertEquals(null, saved("UdpProxyHost"));
 
         TextView link = settings.findViewById(R.id.settings_link_to_privacy_policy);
         Spannable text = (Spannable) link.getText();

@@ -1,7 +1,6 @@
 package tv.alnovia.smarttv.tv;
 
 import android.support.annotation.Nullable;
-import android.util.Pair;
 
 import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
@@ -14,6 +13,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import tv.alnovia.smarttv.App;
 import tv.alnovia.smarttv.R;
@@ -28,7 +28,7 @@ public class Channel implements Comparable<Channel>, Serializable {
     private int mNumber;
     private String mLocation;
     private String mImage;
-    private List<Pair<Integer, String>> mAdaptiveLocations = Collections.emptyList();
+    private List<Map.Entry<Integer, String>> mAdaptiveLocations = Collections.emptyList();
     private List<String> mCategories = Collections.emptyList();
     private String mCountryName;
     private String mCountryFlag;
@@ -99,15 +99,15 @@ public class Channel implements Comparable<Channel>, Serializable {
      * The list is copied and sorted by ascending bit rate, which getBestLocation relies on to stop
      * at the first rate that is too high. An empty input stores the shared immutable empty list.
      */
-    public void setAdaptiveLocations(Collection<Pair<Integer, String>> adaptiveLocations) {
+    public void setAdaptiveLocations(Collection<Map.Entry<Integer, String>> adaptiveLocations) {
         if (adaptiveLocations.isEmpty()) {
             mAdaptiveLocations = Collections.emptyList();
         } else {
             mAdaptiveLocations = new ArrayList<>(adaptiveLocations);
-            Collections.sort(mAdaptiveLocations, new Comparator<Pair<Integer, String>>() {
+            Collections.sort(mAdaptiveLocations, new Comparator<Map.Entry<Integer, String>>() {
                 @Override
-                public int compare(Pair<Integer, String> lhs, Pair<Integer, String> rhs) {
-                    return Ints.compare(lhs.first, rhs.first);
+                public int compare(Map.Entry<Integer, String> lhs, Map.Entry<Integer, String> rhs) {
+                    return Ints.compare(lhs.getKey(), rhs.getKey());
                 }
             });
         }
@@ -121,11 +121,11 @@ public class Channel implements Comparable<Channel>, Serializable {
      */
     public String getBestLocation(int optimalBitRate) {
         if (!mAdaptiveLocations.isEmpty()) {
-            String bestLocation = mAdaptiveLocations.get(0).second;
+            String bestLocation = mAdaptiveLocations.get(0).getValue();
             // Choose the best matching stream
-            for (Pair<Integer, String> bitRateLocation : mAdaptiveLocations) {
-                if (bitRateLocation.first <= optimalBitRate) {
-                    bestLocation = bitRateLocation.second;
+            for (Map.Entry<Integer, String> bitRateLocation : mAdaptiveLocations) {
+                if (bitRateLocation.getKey() <= optimalBitRate) {
+                    bestLocation = bitRateLocation.getValue();
                 } else {
                     break;
                 }

@@ -211,6 +211,8 @@ public class PlayBundle {
                 }
 
                 AppEventBus.post(new PackageListChangeEvent(response));
+                // Favorites from purchased packages need the new list too.
+                updateFavoritesPlaylist();
                 // Purchases are also retrieved on package failure, so they refresh whether or not
                 // the list loads.
                 BillingManager.getInstance().retrievePurchases();

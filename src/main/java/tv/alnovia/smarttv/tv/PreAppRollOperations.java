@@ -77,12 +77,9 @@ public class PreAppRollOperations {
                                 if(adContext.isReady()) adContext.showPreRoll(context);
                             } else if(mPreAppRoll.getUrl().
                                     equals(context.getString(R.string.yandex_pre_app_key))) {
-                                // mContext holds the context of the latest call, which may differ
-                                // from the captured context if updateFromServer ran again before
-                                // this response.
-                                YandexVideoActivity.startActivity(mContext);
+                                YandexVideoActivity.startActivity(context);
                             } else {
-                                PreAppRollActivity.startActivity(mContext, mPreAppRoll.getUrl());
+                                PreAppRollActivity.startActivity(context, mPreAppRoll.getUrl());
                             }
                         }
                     }

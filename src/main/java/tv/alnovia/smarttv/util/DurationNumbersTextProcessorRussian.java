@@ -23,8 +23,8 @@ public class DurationNumbersTextProcessorRussian extends DurationNumbersTextProc
         } else {
             stringInd = 2;
         }
-        // 10–19 always take form 2, so 11 and 12 both give "дней".
-        if (selectedN / 10 == 1) stringInd = 2; // plural
+        // Last two digits 10–19 always take form 2, so 11, 12 and 111 all give "дней".
+        if (selectedN % 100 / 10 == 1) stringInd = 2; // plural
         return Integer.toString(selectedN) + " " + durations.get(duration)[stringInd];
     }
 }

@@ -27,9 +27,10 @@ public class TrackingYandexVideoView extends VideoView implements MediaPlayer.On
         public void run() {
             // Polling stops once the last recorded position has reached the duration. The position
             // is refreshed after that check, so one more poll runs after the end before the
-            // handler is cleared.
+            // handler is cleared. While the video is still preparing the duration is -1, and
+            // polling goes on as long as the view is attached.
             int total = getDuration();
-            if (currentPosition < total) {
+            if (currentPosition < total || total < 0 && getWindowToken() != null) {
                 currentPosition = getCurrentPosition();
                 // Example: 5000 ms into a 20000 ms video gives 25.0, which falls in the
                 // first-quartile band.

@@ -192,8 +192,9 @@ public class YandexVideoActivity extends BaseActivity implements TrackingYandexV
         public void onSuccess(List<VideoAd> result) {
             // Selection rule: a file exactly matching the display wins. Otherwise the largest file
             // strictly smaller in both dimensions is taken. width/height restart at 0 for each
-            // creative, so a later creative can replace an earlier pick. Example on 1920x1080:
-            // 1280x720 beats 854x480, and 1920x1080 is taken outright.
+            // creative, so a later creative can replace an earlier pick, but not an exact match.
+            // Example on 1920x1080: 1280x720 beats 854x480, and 1920x1080 is taken outright.
+            search:
             for (VideoAd videoAd : result) {
                 for (Creative creative : videoAd.getCreatives()) {
                     int width = 0;
@@ -204,7 +205,7 @@ public class YandexVideoActivity extends BaseActivity implements TrackingYandexV
                             bestSizeMediaFile = mediaFile;
                             bestSizeVideoAd = videoAd;
                             bestSizeCreative = creative;
-                            break;
+                            break search;
                         }
                         if (mediaFile.getHeight() < displayHeight && mediaFile.getHeight() > height
                                 && mediaFile.getWidth() < displayWidth && mediaFile.getWidth() > width) {
@@ -218,10 +219,12 @@ public class YandexVideoActivity extends BaseActivity implements TrackingYandexV
                 }
             }
 
-            // If no file qualifies, nothing is played and no result is set here.
+            // If no file qualifies, nothing is played and the activity ends as a failure.
             if (bestSizeMediaFile != null) {
                 tracker.trackAdEvent(bestSizeVideoAd, "impression");
                 playVideo(bestSizeMediaFile.getUri());
+            } else {
+                onError();
             }
         }
 

@@ -697,10 +697,13 @@ public class ChannelViewFragment extends Fragment
 			@Override
 			public void onClick(View button) 
 			{
-				VideoFormat videoFormat = mVideoPlayer.getVideoFormat().next();
-				mHolder.videoFormat.setText(videoFormat.getStringId());
-				mVideoPlayer.setVideoFormat(videoFormat);
-				updateVideoSize();
+				if (isPlayerShown())
+				{
+					VideoFormat videoFormat = mVideoPlayer.getVideoFormat().next();
+					mHolder.videoFormat.setText(videoFormat.getStringId());
+					mVideoPlayer.setVideoFormat(videoFormat);
+					updateVideoSize();
+				}
 			}
 		};
 	

@@ -396,6 +396,8 @@ public class MainActivity extends ActivityGroup2 implements
         subscribeThreeMonth.setVisible(isEnabled);
         subscribeSixMonth.setVisible(isEnabled);
         subscribeTwelveMonth.setVisible(isEnabled);
+        // Closes the previous adapter's cursor when the menu is rebuilt.
+        if (mSuggestionAdapter != null) mSuggestionAdapter.changeCursor(null);
         mSuggestionAdapter = new SuggestionAdapter(this,
                 mSuggestionsDatabase.getSuggestions(""));
         mSearchMenuItem = menu.findItem(R.id.action_search);
@@ -540,7 +542,8 @@ public class MainActivity extends ActivityGroup2 implements
                 mSearchMenuItem.expandActionView();
                 break;
             case 85: // if play/pause is pressed
-                ChannelViewFragment.getInstance(this).playOrPauseVideo();
+                if (ChannelViewFragment.getInstance(this).isPlayerShown())
+                    ChannelViewFragment.getInstance(this).playOrPauseVideo();
                 break;
             default:
                 handled = super.onKeyDown(keyCode, event);

@@ -120,12 +120,11 @@ public class VitamioVideoPlayer extends BaseActivity implements VideoPlayer, Med
         mVideoView.setOnErrorListener(this);
         mVideoView.setOnCompletionListener(this);
         mVideoView.setPlayerInt(this);
-        // This registers an anonymous listener, not this activity, so this method does not wire up
-        // onPrepared below.
+        // The anonymous listener hands on to onPrepared below, which also posts the playing event.
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mp.setPlaybackSpeed(1.0f);
+                VitamioVideoPlayer.this.onPrepared(mp);
             }
         });
     }
@@ -318,15 +317,15 @@ public class VitamioVideoPlayer extends BaseActivity implements VideoPlayer, Med
     protected void onPause() {
         if (mVideoView != null) {
             mPosition = mVideoView.getCurrentPosition();
-            // When a position is known, the stopped event and the size reset run on a new thread.
-            // stopPlayback is called right after that thread starts, so the order between them is
-            // not fixed.
+            // When a position is known, the size is reset here on the main thread, which lays the
+            // surface out, and the stopped event is posted from a new thread. stopPlayback is
+            // called right after that thread starts, so the order between them is not fixed.
             if (mPosition >= 0) {
+                doCleanUp();
                 stopAsync(new Runnable() {
                     @Override
                     public void run() {
                         onMediaPlayerStopped();
-                        doCleanUp();
                     }
                 });
                 mVideoView.stopPlayback();

@@ -307,15 +307,19 @@ public class SettingsActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // The proxy stays disabled unless the box is checked and both fields are non-empty.
-        // parseInt throws NumberFormatException for a port that is not a valid int.
+        // The proxy stays disabled unless the box is checked, both fields are non-empty and the
+        // port is a valid int.
         mSettings.disableUdpProxy();
         if (mUdpProxyEnabled.isChecked()) {
             final String host = mUdpProxyHost.getText().toString();
             final String strPort = mUdpProxyPort.getText().toString();
 
             if (host.length() > 0 && strPort.length() > 0)
-                mSettings.setUdpProxyAuthority(host, Integer.parseInt(strPort));
+                try {
+                    mSettings.setUdpProxyAuthority(host, Integer.parseInt(strPort));
+                } catch (NumberFormatException e) {
+                    // The proxy stays disabled; the other settings are still saved below.
+                }
         }
 
         mSettings.save();

@@ -1,5 +1,6 @@
 package tv.alnovia.smarttv.net.parser;
 
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class AdListParser extends BasicParser {
         else if(state("position", State.AD_ITEM)) mPosition = nextEnum(AdPosition.class, true);
         else if(state("type", State.AD_ITEM)) mType = nextEnum(AdType.class, true);
         else if(state("service", State.AD_ITEM)) mServiceName = nextText(true);
-        else if(state(State.AD_ITEM)) mOptions.put(getTag(), nextText(false));
+        else if(state(State.AD_ITEM)) mOptions.put(getTag(), Strings.nullToEmpty(nextText(false)));
         else if (state("Interstitials", State.AD_LIST, State.INTERSTITIALS)) nothing();
         else if (state("Interstitial", State.INTERSTITIALS)) {
             String mInterstitialSectionName = nextAttrText("section", true);

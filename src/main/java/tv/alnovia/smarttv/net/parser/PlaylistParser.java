@@ -1,12 +1,12 @@
 package tv.alnovia.smarttv.net.parser;
 
-import android.util.Pair;
-
 import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -29,7 +29,7 @@ public class PlaylistParser extends BasicParser {
      * Bitrate and url pairs are collected for one adaptiveLocation block and reset when it closes.
      */
     private int mBitRate;
-    private final List<Pair<Integer, String>> mLocations = new ArrayList<>();
+    private final List<Map.Entry<Integer, String>> mLocations = new ArrayList<>();
 
     private PlaylistParser(PlaylistType type, byte[] responseBody) throws XmlPullParserException {
         super(responseBody);
@@ -67,7 +67,7 @@ public class PlaylistParser extends BasicParser {
             // bitrate 800 then url gives (800, url), and a url before any bitrate is dropped. The
             // bitrate also applies to later urls until the next bitrate tag.
             if (mBitRate > 0 && !Strings.isNullOrEmpty(location))
-                mLocations.add(Pair.create(mBitRate, location));
+                mLocations.add(Maps.immutableEntry(mBitRate, location));
         }
         else if(state("PreRoll", State.TRACK)) check(mChannel).setPreRollVast(nextText(false));
    }
