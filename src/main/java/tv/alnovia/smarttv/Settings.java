@@ -1,5 +1,6 @@
 package tv.alnovia.smarttv;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.common.base.Joiner;
@@ -106,7 +107,7 @@ public class Settings {
 	}
 
 	public void save () {
-		SharedPreferences settings = App.getAppContext().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = App.getAppContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(KEY_LANGUAGE, mLanguage);
@@ -120,7 +121,7 @@ public class Settings {
 	}
 
 	private void load() {
-		final SharedPreferences preferences = App.getAppContext().getSharedPreferences(FILE_NAME, 0);
+		final SharedPreferences preferences = App.getAppContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		setLanguage(preferences.getString(KEY_LANGUAGE, mLanguage));
 
 		for (String id : Splitter.on(',').omitEmptyStrings().split(preferences.getString(KEY_FAVORITES, ""))) {

@@ -205,7 +205,7 @@ public class PlayBundle {
                         }
                         new Product(
                                 purchase.getProductId(),
-                                "android.test.purchased",
+                                Product.TEST_ID,
                                 timeInMillis);
                     }
                 }

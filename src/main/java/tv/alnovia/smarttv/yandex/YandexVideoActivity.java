@@ -110,7 +110,7 @@ public class YandexVideoActivity extends BaseActivity implements TrackingYandexV
         Display display = wm.getDefaultDisplay();
         int height;
         // Display.getSize exists from API 13. Older levels use the deprecated getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             height = size.y;
@@ -124,7 +124,7 @@ public class YandexVideoActivity extends BaseActivity implements TrackingYandexV
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int width;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

@@ -478,10 +478,9 @@ public class ChannelViewFragment extends Fragment
 			decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) {
-					// Zero means all system bars are visible again, usually after a user tap in
-					// immersive mode. The time is kept so a quick following tap counts as a double
-					// tap.
-					if (visibility == 0) {
+					// All system bars are visible again, usually after a user tap in immersive
+					// mode. The time is kept so a quick following tap counts as a double tap.
+					if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
 						showPlayerMenuTemporarily();
 						mSystemUiShowTime = System.currentTimeMillis();
 					}
@@ -515,7 +514,7 @@ public class ChannelViewFragment extends Fragment
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void showSystemUi() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+			getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 	}
 

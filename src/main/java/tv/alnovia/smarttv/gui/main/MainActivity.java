@@ -197,10 +197,10 @@ public class MainActivity extends ActivityGroup2 implements
     @Subscribe
     public void onPurchaseReady(PurchaseReadyEvent event) {
         try {
-            // Request code 1001 must match the check in onActivityResult or the purchase is never
+            // The request code must match the check in onActivityResult or the purchase is never
             // finished.
             startIntentSenderForResult(event.getPendingIntent().getIntentSender(),
-                    1001, new Intent(), 0, 0, 0);
+                    BillingManager.REQUEST_CODE, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             sLogger.e("Cannot start purchasing ", e);
         }
@@ -453,7 +453,7 @@ public class MainActivity extends ActivityGroup2 implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for the purchase request started in onPurchaseReady go to billing.
-        if (requestCode == 1001) {
+        if (requestCode == BillingManager.REQUEST_CODE) {
             mBillingManager.finishPurchasing(resultCode, data);
         }
     }
@@ -535,13 +535,13 @@ public class MainActivity extends ActivityGroup2 implements
         // Returning true for the keys below consumes them, so the default key handling does not
         // run.
         switch (keyCode) {
-            case 23: // if the d-pad center key is pressed
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 ChannelViewFragment.getInstance(this).fullScreenOut();
                 break;
-            case 84: // if search is pressed
+            case KeyEvent.KEYCODE_SEARCH:
                 mSearchMenuItem.expandActionView();
                 break;
-            case 85: // if play/pause is pressed
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (ChannelViewFragment.getInstance(this).isPlayerShown())
                     ChannelViewFragment.getInstance(this).playOrPauseVideo();
                 break;

@@ -1,6 +1,7 @@
 package tv.alnovia.smarttv.gui.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import tv.alnovia.smarttv.util.SimpleLogger;
@@ -22,7 +23,7 @@ public class RateAppChecker {
      * run the stored time defaults to now, so the difference is 0.
      */
     public static boolean check(Activity activity) {
-        final SharedPreferences settings = activity.getPreferences(0);
+        final SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
         final long now = System.currentTimeMillis();
         final long lastRunTime = settings.getLong("last_run_time", now);
         final int runCount = settings.getInt("run_count", 0) + 1;

@@ -174,7 +174,7 @@ public class SettingsActivity extends BaseActivity {
 
             @Override
             public void onClick(View widget) {
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(LINK_PRIVACY_POLICY));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK_PRIVACY_POLICY));
                 startActivity(browserIntent);
             }
         };

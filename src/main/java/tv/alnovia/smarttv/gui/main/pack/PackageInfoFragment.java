@@ -53,7 +53,7 @@ public class PackageInfoFragment extends Fragment implements RadioGroup.OnChecke
 
     private SegmentedGroup purchaseGroup;
 
-    private int selector = -1;
+    private int selector = DEFAULT_SELECTOR;
 
 
     private HListView channelsList;
@@ -133,7 +133,7 @@ public class PackageInfoFragment extends Fragment implements RadioGroup.OnChecke
         // Only a saved id restores the choice; fillView then checks that button instead of the
         // first.
         if (savedInstanceState != null) {
-            selector = savedInstanceState.getInt(BUNDLE_FIELD_PURCHASE_SELECTOR, -1);
+            selector = savedInstanceState.getInt(BUNDLE_FIELD_PURCHASE_SELECTOR, DEFAULT_SELECTOR);
         }
         getProductDetails(skuList);
         blindView.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class PackageInfoFragment extends Fragment implements RadioGroup.OnChecke
                     }
                 }
             }
-            BillingManager.getInstance().startPurchasing(new Product(purchaseItemId, "android.test.purchased", duration));
+            BillingManager.getInstance().startPurchasing(new Product(purchaseItemId, Product.TEST_ID, duration));
         }
     }
 

@@ -19,7 +19,7 @@ public class PackageListAdapter extends BaseAdapter {
   /**
    * About half of Integer.MAX_VALUE, leaving room to scroll both up and down from the start.
    */
-  private static final int INFINITE_LIST_INITIAL_POSITION = 0x3FFFFFFF;
+  private static final int INFINITE_LIST_INITIAL_POSITION = Integer.MAX_VALUE / 2;
 
   private final Context mContext;
   private final List<tv.alnovia.smarttv.tv.Package> mPackages;
