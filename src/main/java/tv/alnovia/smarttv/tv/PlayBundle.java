@@ -197,16 +197,16 @@ public class PlayBundle {
                     for (final Purchase purchase : paket.getPurchaseList()) {
                         // "day" keeps the value as is, "month" multiplies it by 30 (2 months gives
                         // 60), and any other name gives 0.
-                        long timeInMillis = 0;
+                        long days = 0;
                         if (purchase.getDuration().getName().equalsIgnoreCase("day")) {
-                            timeInMillis = Long.valueOf(purchase.getDuration().getValue());
+                            days = Long.valueOf(purchase.getDuration().getValue());
                         } else if (purchase.getDuration().getName().equalsIgnoreCase("month")) {
-                            timeInMillis = Long.valueOf(purchase.getDuration().getValue()) * 30L;
+                            days = Long.valueOf(purchase.getDuration().getValue()) * 30L;
                         }
                         new Product(
                                 purchase.getProductId(),
                                 Product.TEST_ID,
-                                timeInMillis);
+                                days);
                     }
                 }
 

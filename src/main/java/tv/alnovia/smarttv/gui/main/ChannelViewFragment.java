@@ -79,7 +79,7 @@ public class ChannelViewFragment extends Fragment
 	private boolean mIsFullScreen;
 	private boolean mReadyToFullScreen;
 	private boolean mZoomingEnabled;
-	private boolean mRemoveAdd;
+	private boolean mRemoveAds;
 	private long mSystemUiShowTime;
 
 	public ChannelViewFragment()
@@ -123,7 +123,7 @@ public class ChannelViewFragment extends Fragment
 	public void onAdReady(final AdReadyEvent event)
 	{
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
-		if (!mRemoveAdd) {
+		if (!mRemoveAds) {
 			mAdContext.showMidRoll(AdPosition.PAGE_STATIC,
 				inflater, mHolder.staticBanner);
 			mAdContext.showMidRoll(AdPosition.PAGE_CORNER,
@@ -167,7 +167,7 @@ public class ChannelViewFragment extends Fragment
 		mHolder.playerMenu.setVisibility(View.VISIBLE);
 		mHolder.playOrPause.setChecked(false);
 		updateBottomMargin(mHolder.playerMenu, R.dimen.playerMenu_marginWindow);
-		if (!mRemoveAdd) {
+		if (!mRemoveAds) {
 			mAdContext.showMidRoll(AdPosition.VIDEO_OVERLAY,
 					getActivity().getLayoutInflater(), mHolder.videoBanner);
 		}
@@ -256,7 +256,7 @@ public class ChannelViewFragment extends Fragment
 	
 	private void showViews(boolean isShowPlayerMenu)
 	{
-		if (!mRemoveAdd) {
+		if (!mRemoveAds) {
 			mHolder.staticBanner.setVisibility(View.VISIBLE);
 		}
 		mHolder.descriptionChannel.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class ChannelViewFragment extends Fragment
 	private void showPlayerMenuTemporarily() {
 		if (mChannel != null && !mChannel.isDefault() && mIsFullScreen) {
 			mHolder.playerMenu.setVisibility(View.VISIBLE);
-			mHandler.postDelayed(mUpdateTimeTask, 2000);
+			mHandler.postDelayed(mHidePlayerMenuTask, 2000);
 		}
 	}
 	
@@ -397,8 +397,8 @@ public class ChannelViewFragment extends Fragment
 	 * The flag also stops banners being shown later by onAdReady, onMediaPlayerPlaying and
 	 * showViews.
 	 */
-	public void removeAdd(boolean value) {
-		mRemoveAdd = value;
+	public void removeAds(boolean value) {
+		mRemoveAds = value;
 		mHolder.staticBanner.setVisibility(value ? View.GONE : View.VISIBLE);
 		mHolder.cornerBanner.setVisibility(value ? View.GONE : View.VISIBLE);
 		mHolder.videoBanner.setVisibility(value ? View.GONE : View.VISIBLE);
@@ -674,7 +674,7 @@ public class ChannelViewFragment extends Fragment
 		}
 	};
 
-	private Runnable mUpdateTimeTask = new Runnable() {
+	private Runnable mHidePlayerMenuTask = new Runnable() {
 		public void run() {
 			// The fragment may be detached, or full screen left, by the time the 2 s pass.
 			if (mIsFullScreen && getActivity() != null) {

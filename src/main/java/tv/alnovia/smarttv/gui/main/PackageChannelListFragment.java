@@ -63,7 +63,7 @@ public class PackageChannelListFragment extends ListFragment {
             mChannel = null;
             channelViewFragment.setChannel(mChannel);
             channelViewFragment.setBannerVisibilty(showBanner);
-            channelViewFragment.removeAdd(!showBanner);
+            channelViewFragment.removeAds(!showBanner);
         }
     }
 
@@ -160,10 +160,10 @@ public class PackageChannelListFragment extends ListFragment {
                         (currentChannel.getId() == mChannel.getId())
                         && !ChannelViewFragment.getInstance(getActivity()).isPlayerShown()) {
                     ChannelViewFragment.getInstance(getActivity()).restartChannel();
-                    ChannelViewFragment.getInstance(getActivity()).removeAdd(isPackageListContainsChannel);
+                    ChannelViewFragment.getInstance(getActivity()).removeAds(isPackageListContainsChannel);
                 } else {
                     ChannelViewFragment.getInstance(getActivity()).setChannel(mChannel);
-                    ChannelViewFragment.getInstance(getActivity()).removeAdd(isPackageListContainsChannel);
+                    ChannelViewFragment.getInstance(getActivity()).removeAds(isPackageListContainsChannel);
                 }
             }
             if (mPackageInfoVisibilityChanger != null) {

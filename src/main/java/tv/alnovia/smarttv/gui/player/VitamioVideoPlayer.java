@@ -258,8 +258,8 @@ public class VitamioVideoPlayer extends BaseActivity implements VideoPlayer, Med
         // bytesPerPixel must be nonzero, or this division throws ArithmeticException. With 2 bytes
         // per pixel the mask is 7. Because + binds tighter than &, a width of 1278 gives a stride
         // of (1278 + 7) & ~7 = 1280.
-        int mSurfaceAlign = buffSize / bytesPerPixel - 1;
-        int stride = mVideoWidth + mSurfaceAlign & ~mSurfaceAlign;
+        int surfaceAlign = buffSize / bytesPerPixel - 1;
+        int stride = mVideoWidth + surfaceAlign & ~surfaceAlign;
 
         mVideoView.setVideoSize(stride, mVideoHeight);
 

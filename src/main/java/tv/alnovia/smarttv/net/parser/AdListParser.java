@@ -61,13 +61,13 @@ public class AdListParser extends BasicParser {
         else if(state(State.AD_ITEM)) mOptions.put(getTag(), Strings.nullToEmpty(nextText(false)));
         else if (state("Interstitials", State.AD_LIST, State.INTERSTITIALS)) nothing();
         else if (state("Interstitial", State.INTERSTITIALS)) {
-            String mInterstitialSectionName = nextAttrText("section", true);
+            String interstitialSectionName = nextAttrText("section", true);
             // A missing section attribute throws. An unknown section is ignored and its text is
             // not read. A known section with empty text throws.
-            if (mInterstitialSectionName != null && mInterstitialSectionName.equalsIgnoreCase("internettv")) PreferenceManager.saveInterstitialInternetTv(nextBool(true));
-            else if (mInterstitialSectionName != null && mInterstitialSectionName.equalsIgnoreCase("providertv")) PreferenceManager.saveInterstitialProviderTv(nextBool(true));
-            else if (mInterstitialSectionName != null && mInterstitialSectionName.equalsIgnoreCase("tvplus")) PreferenceManager.saveInterstitialTvPlus(nextBool(true));
-            else if (mInterstitialSectionName != null && mInterstitialSectionName.equalsIgnoreCase("favorites")) PreferenceManager.saveInterstitialFavorites(nextBool(true));
+            if (interstitialSectionName != null && interstitialSectionName.equalsIgnoreCase("internettv")) PreferenceManager.saveInterstitialInternetTv(nextBool(true));
+            else if (interstitialSectionName != null && interstitialSectionName.equalsIgnoreCase("providertv")) PreferenceManager.saveInterstitialProviderTv(nextBool(true));
+            else if (interstitialSectionName != null && interstitialSectionName.equalsIgnoreCase("tvplus")) PreferenceManager.saveInterstitialTvPlus(nextBool(true));
+            else if (interstitialSectionName != null && interstitialSectionName.equalsIgnoreCase("favorites")) PreferenceManager.saveInterstitialFavorites(nextBool(true));
         }
     }
 

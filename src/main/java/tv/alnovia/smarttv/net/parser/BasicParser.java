@@ -74,25 +74,25 @@ public abstract class BasicParser {
     protected String nextText(boolean checkNull) throws IOException, XmlPullParserException {
         // nextText stops on the element's END_TAG and parse() then steps past it, so onEndTag
         // never runs for elements read this way.
-        String name = mParser.nextText();
+        String text = mParser.nextText();
         // Whitespace-only text becomes null, so "  " counts as missing.
-        if (name != null) name = Strings.emptyToNull(name.trim());
-        if (checkNull && name == null) throw new XmlPullParserException(null, mParser, null);
-        return name;
+        if (text != null) text = Strings.emptyToNull(text.trim());
+        if (checkNull && text == null) throw new XmlPullParserException(null, mParser, null);
+        return text;
     }
 
     protected int nextInt(boolean checkNull) throws IOException, XmlPullParserException {
         // Optional and absent or non-numeric gives 0; " 42 " gives 42 because the text is trimmed.
-        int name = 0;
+        int value = 0;
         String s = nextText(checkNull);
         if (checkNull || s != null) {
             try {
-                name = Integer.parseInt(s);
+                value = Integer.parseInt(s);
             } catch (NumberFormatException nfe) {
                 if (checkNull) throw new XmlPullParserException(null, mParser, nfe);
             }
         }
-        return name;
+        return value;
     }
 
     protected boolean nextBool(boolean checkNull) throws IOException, XmlPullParserException {
@@ -117,17 +117,17 @@ public abstract class BasicParser {
     }
 
     protected int nextAttrInt(String name, boolean checkNull) throws XmlPullParserException {
-        int name1 = 0;
+        int value = 0;
         String s = nextAttrText(name, checkNull);
         if (checkNull || s != null) {
             try {
                 // Unlike nextInt, a present but non-numeric attribute throws even when optional.
-                name1 = Integer.parseInt(s);
+                value = Integer.parseInt(s);
             } catch (NumberFormatException nfe) {
                 throw new XmlPullParserException(null, mParser, nfe);
             }
         }
-        return name1;
+        return value;
     }
 
     protected boolean nextAttrBool(String name, boolean checkNull) throws XmlPullParserException {

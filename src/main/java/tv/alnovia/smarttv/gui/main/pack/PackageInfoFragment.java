@@ -195,7 +195,7 @@ public class PackageInfoFragment extends Fragment implements RadioGroup.OnChecke
 
             String purchaseItemId = durationProductId.get(view.getText());
 
-            String sPrice = getString(R.string.purchase_buy_button_title);
+            String buyText = getString(R.string.purchase_buy_button_title);
 
             if (purchasList != null)
                 for (PurchaseItem p : purchasList) {
@@ -203,15 +203,15 @@ public class PackageInfoFragment extends Fragment implements RadioGroup.OnChecke
                         StringBuilder resultPrice = new StringBuilder();
                         // Keeps the numeric parts of the store price, e.g. "$1,99" gives "1,99"
                         // and with code "USD" becomes "1,99 USD".
-                        Pattern p1 = Pattern.compile("[-+]?[0-9]*\\.?,?[0-9]+");
-                        Matcher m2 = p1.matcher(p.getPrice());
+                        Pattern pricePattern = Pattern.compile("[-+]?[0-9]*\\.?,?[0-9]+");
+                        Matcher matcher = pricePattern.matcher(p.getPrice());
 
-                        while (m2.find()) {
-                            resultPrice.append(m2.group());
+                        while (matcher.find()) {
+                            resultPrice.append(matcher.group());
                         }
 
-                        sPrice = MessageFormat.format(sPrice, resultPrice.toString() + " " + p.getPriceCurrencyCode());
-                        buy.setText(sPrice);
+                        buyText = MessageFormat.format(buyText, resultPrice.toString() + " " + p.getPriceCurrencyCode());
+                        buy.setText(buyText);
                         break;
                     }
                 }
@@ -298,9 +298,9 @@ public class PackageInfoFragment extends Fragment implements RadioGroup.OnChecke
                                     DurationNumbersTextProcessor.DurationType.MONTH);
                         }
 
-                        String sPrice = getString(R.string.subscription_period_title);
-                        sPrice = MessageFormat.format(sPrice, purchaseStringTitle);
-                        subscriptionPeriod.setText(sPrice);
+                        String periodText = getString(R.string.subscription_period_title);
+                        periodText = MessageFormat.format(periodText, purchaseStringTitle);
+                        subscriptionPeriod.setText(periodText);
                         // Leaves only the inner loop; a later owned purchase in the package
                         // overwrites the period text.
                         break;
