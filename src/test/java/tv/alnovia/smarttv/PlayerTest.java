@@ -37,7 +37,8 @@ public class PlayerTest extends AppTestBase {
     public void tappingAChannelPlaysTheStreamForTheMeasuredBandwidth() throws Exception {
         startLoaded();
         // The play/pause key before any channel does nothing.
-        mActivity.onKeyDown(85, new KeyEvent(KeyEvent.ACTION_DOWN, 85));
+        mActivity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         playChannel("News 24");
 
         assertTrue(player().getIntent().getStringExtra("itemLocation").endsWith("streams/news_3000.txt"));
@@ -52,7 +53,8 @@ public class PlayerTest extends AppTestBase {
         CheckedTextView playOrPause = (CheckedTextView) view(R.id.playVideo);
         playOrPause.performClick();
         waitFor(playOrPause::isChecked);
-        mActivity.onKeyDown(85, new KeyEvent(KeyEvent.ACTION_DOWN, 85));
+        mActivity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         waitFor(() -> !playOrPause.isChecked());
 
         clickChannel("Kids Club");
